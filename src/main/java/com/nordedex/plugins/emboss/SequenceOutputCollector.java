@@ -1,0 +1,38 @@
+package com.nordedex.plugins.emboss;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An OutputListener which collects the sequences of FASTA records written to stdout, while also collecting stderr
+ */
+public class SequenceOutputCollector extends EmbossRunner.StderrCollector {
+    private List<String> lines = new ArrayList<String>();
+    private StringBuilder currentRecord = null;
+
+    @Override
+    public void stdoutWritten(String output) {
+        if(output.startsWith(">")) {
+            if(currentRecord == null) {
+                currentRecord = new StringBuilder();
+            } else {
+                lines.add(currentRecord.toString());
+            }
+            currentRecord = new StringBuilder();
+        } else {
+            currentRecord.append(output);
+        }
+    }
+
+    /**
+     * @return The sequences found in stdout, one per FASTA record
+     */
+    public List<String> getLines() {
+        if(currentRecord != null) {
+            lines.add(currentRecord.toString());
+            currentRecord = null;
+        }
+
+        return lines;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.nordedex.plugins.emboss.dotplot.data.Line;
+
+import java.awt.Color;
+
+public class Grayscale extends Classic {
+    @Override
+    public String toString() {
+        return "Grayscale";
+    }
+
+    @Override
+    public Color getPointColor(Line p) {
+        float g = Math.max(Math.min((((float) p.length - 1.0f) / 100) + 0.1f, 1.0f), 0);
+
+        return new Color(1.0f - g, 1.0f - g, 1.0f - g);
+    }
+}
