@@ -75,7 +75,7 @@ class ShuffleSequenceOperation extends DocumentOperation {
                         return null;
                     }
 
-                    String stderr = collector.getErrorOutput();
+                    String stderr = collector.getStderr();
                     if (stderr.length() > 0) {
                         System.out.println(args);
                         throw new DocumentOperationException(stderr);

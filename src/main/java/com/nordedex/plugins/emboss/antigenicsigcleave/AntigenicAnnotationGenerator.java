@@ -3,6 +3,7 @@ package com.nordedex.plugins.emboss.antigenicsigcleave;
 import com.nordedex.geneious.publicapi.documents.AnnotatedPluginDocument;
 import com.nordedex.geneious.publicapi.documents.sequence.AminoAcidSequenceDocument;
 import com.nordedex.geneious.publicapi.documents.sequence.SequenceAnnotation;
+import com.nordedex.geneious.publicapi.documents.sequence.SequenceDocument;
 import com.nordedex.geneious.publicapi.plugin.DocumentOperationException;
 import com.nordedex.geneious.publicapi.plugin.DocumentSelectionSignature;
 import com.nordedex.geneious.publicapi.plugin.Geneious;
@@ -74,7 +75,7 @@ public class AntigenicAnnotationGenerator extends SequenceAnnotationGenerator {
 
         List<Character> forbiddenChars = new ArrayList<Character>();
         forbiddenChars.add('?');
-        Map<AnnotatedPluginDocument, String> sequences = EmbossUtilities.filterSequences(documents, forbiddenChars);
+        Map<SequenceDocument, String> sequences = EmbossUtilities.filterSequences(documents, forbiddenChars);
 
         CompositeProgressListener compositeGenerateAnnotationsProgressListener = EmbossUtilities.createCompositeProgressListener(
                 sequences.size(), progressListener);

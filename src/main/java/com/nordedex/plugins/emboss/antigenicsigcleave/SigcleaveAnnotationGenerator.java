@@ -3,6 +3,7 @@ package com.nordedex.plugins.emboss.antigenicsigcleave;
 import com.nordedex.geneious.publicapi.documents.AnnotatedPluginDocument;
 import com.nordedex.geneious.publicapi.documents.sequence.AminoAcidSequenceDocument;
 import com.nordedex.geneious.publicapi.documents.sequence.SequenceAnnotation;
+import com.nordedex.geneious.publicapi.documents.sequence.SequenceDocument;
 import com.nordedex.geneious.publicapi.plugin.DocumentOperationException;
 import com.nordedex.geneious.publicapi.plugin.DocumentSelectionSignature;
 import com.nordedex.geneious.publicapi.plugin.GeneiousActionOptions;
@@ -94,7 +95,7 @@ public class SigcleaveAnnotationGenerator extends SequenceAnnotationGenerator {
         forbiddenChars.add('J');
         forbiddenChars.add('B');
         forbiddenChars.add('Z');
-        Map<AnnotatedPluginDocument, String> sequences = EmbossUtilities.filterSequences(documents, forbiddenChars);
+        Map<SequenceDocument, String> sequences = EmbossUtilities.filterSequences(documents, forbiddenChars);
 
         CompositeProgressListener compositeGenerateAnnotationsProgressListener = EmbossUtilities.createCompositeProgressListener(
                 sequences.size(), progressListener);

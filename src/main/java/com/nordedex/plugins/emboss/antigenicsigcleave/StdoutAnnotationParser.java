@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 
-class StdoutAnnotationParser extends EmbossRunner.OutputListener {
+class StdoutAnnotationParser extends EmbossRunner.StderrCollector {
     private Logger logger = Logger.getLogger(this.getClass().getName());
 
     List<PredictedRegion> regions;
@@ -55,7 +55,6 @@ class StdoutAnnotationParser extends EmbossRunner.OutputListener {
 
     private StringBuilder errors = new StringBuilder();
 
-    @Override
     public String getErrors() {
         return errors.toString();
     }

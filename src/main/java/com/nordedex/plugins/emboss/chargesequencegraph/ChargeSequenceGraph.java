@@ -88,7 +88,7 @@ class ChargeSequenceGraph extends SequenceGraph {
         args.add("-filter");
 
         try {
-            EmbossRunner.OutputListener outputListener = new EmbossRunner.OutputListener() {
+            EmbossRunner.StderrCollector outputListener = new EmbossRunner.StderrCollector() {
                 boolean started = false;
 
                 @Override

@@ -85,7 +85,7 @@ public class DotplotViewerFactory extends DocumentViewerFactory {
             selection = DotplotInput.createFromSequenceList(type, annotatedDocuments);
 
         }
-        return selection == null || selection.isEmptyOrGapOnly() ? null : new DotplotViewer(selection);
+        return selection == null || selection.hasEmptySequence() ? null : new DotplotViewer(selection);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.nordedex.plugins.emboss.garnier;
 import com.nordedex.geneious.publicapi.documents.AnnotatedPluginDocument;
 import com.nordedex.geneious.publicapi.documents.sequence.AminoAcidSequenceDocument;
 import com.nordedex.geneious.publicapi.documents.sequence.SequenceAnnotation;
+import com.nordedex.geneious.publicapi.documents.sequence.SequenceDocument;
 import com.nordedex.geneious.publicapi.documents.sequence.SequenceAnnotationGroup;
 import com.nordedex.geneious.publicapi.plugin.DocumentOperationException;
 import com.nordedex.geneious.publicapi.plugin.DocumentSelectionSignature;
@@ -83,12 +84,12 @@ public class GarnierAnnotationGenerator extends SequenceAnnotationGenerator {
 		illegalCharacters.add('B');
 		illegalCharacters.add('Z');
 
-        Map<AnnotatedPluginDocument, String> sequenceStrings = EmbossUtilities.filterSequences(annotatedDocuments, illegalCharacters);
+        Map<SequenceDocument, String> sequenceStrings = EmbossUtilities.filterSequences(annotatedDocuments, illegalCharacters);
         int sequenceCount = sequenceStrings.size();
         CompositeProgressListener progress = EmbossUtilities.createCompositeProgressListener(sequenceCount, progressListener);
 
         //If a stop codon is anywhere but the end of a sequence error is thrown
-        for(Map.Entry<AnnotatedPluginDocument,String> entry:sequenceStrings.entrySet()){
+        for(Map.Entry<SequenceDocument,String> entry:sequenceStrings.entrySet()){
             String sequence= entry.getValue();
             int indexOfStopCodon = sequence.indexOf("*");
             if(indexOfStopCodon != sequence.length() - 1 && indexOfStopCodon != -1) { 

@@ -108,7 +108,7 @@ public class MsbarDocumentOperation extends DocumentOperation {
                             return null;
                         }
 
-                        String error = output.getError();
+                        String error = output.getStderr();
                         if(error.length() > 0) {
                             throw new DocumentOperationException(error);
                         }

@@ -1,0 +1,7 @@
+// Stand-in for the Geneious host API, written from this plug-in's calls.
+package com.nordedex.geneious.publicapi.components;
+
+import javax.swing.JTextPane;
+
+public class GTextPane extends JTextPane {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Geneious host API, written from this plug-in's calls.
+package com.nordedex.geneious.publicapi.documents;
+
+public interface PluginDocument {
+    String getName();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Geneious host API, written from this plug-in's calls.
+package com.nordedex.geneious.publicapi.documents.sequence;
+
+public interface NucleotideSequenceDocument extends SequenceDocument {
+}
