@@ -214,6 +214,10 @@ public class Options {
         return childOptionsPageChooser;
     }
 
+    public List<Option> getOptions() {
+        return new ArrayList<Option>(options.values());
+    }
+
     public Option getOption(String name) {
         return options.get(name);
     }
