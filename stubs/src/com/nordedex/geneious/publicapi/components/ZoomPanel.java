@@ -61,10 +61,9 @@ public class ZoomPanel extends JPanel {
         setZoomLevel(zoomLevel);
     }
 
-    /** Sets the smallest zoom level, at which the whole view fits the screen. */
+    /** Sets the smallest zoom level that zooming out reaches, at which the whole view fits the screen. */
     public void setMinimumAndFitToScreenZoomLevel(double minimumZoomLevel) {
         this.minimumZoomLevel = Math.min(minimumZoomLevel, maximumZoomLevel);
-        setZoomLevel(zoomLevel);
     }
 
     public void zoomIn() {
