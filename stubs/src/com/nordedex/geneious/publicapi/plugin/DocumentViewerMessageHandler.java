@@ -4,18 +4,11 @@ package com.nordedex.geneious.publicapi.plugin;
 import org.jdom.Element;
 
 public class DocumentViewerMessageHandler {
-    private SequenceSelection sequenceSelection;
-
     public boolean handleMessage(Element messageType, String from, boolean hasResponded) {
         return false;
     }
 
     public boolean setSequenceSelection(SequenceSelection selection, String from) {
-        sequenceSelection = selection;
-        return true;
-    }
-
-    public SequenceSelection getSequenceSelection() {
-        return sequenceSelection;
+        return false;
     }
 }

@@ -259,9 +259,7 @@ public class Options {
 
     public void savePreferences(String key) {
         for (Option option : options.values()) {
-            if (option.toXML() != null) {
-                preferences(key).put(option.getName(), option.getValueAsString());
-            }
+            preferences(key).put(option.getName(), option.getValueAsString());
         }
     }
 
@@ -541,71 +539,57 @@ public class Options {
         }
     }
 
-    public static class IntegerOption extends Option<Integer, JSpinner> {
-        private final int minimum;
-        private final int maximum;
+    /** A number between a minimum and a maximum; values outside the range are set to its nearest end. */
+    public abstract static class NumberOption<N extends Number & Comparable<N>> extends Option<N, JSpinner> {
+        private final String type;
+        private final N minimum;
+        private final N maximum;
+        private final N step;
 
-        IntegerOption(String name, String label, int defaultValue, int minimum, int maximum) {
+        NumberOption(String type, String name, String label, N defaultValue, N minimum, N maximum, N step) {
             super(name, label, defaultValue);
+            this.type = type;
             this.minimum = minimum;
             this.maximum = maximum;
+            this.step = step;
         }
 
-        /** Values outside the range are set to its nearest end. */
-        public void setValue(Integer value) {
-            super.setValue(Math.max(minimum, Math.min(maximum, value)));
+        public void setValue(N value) {
+            super.setValue(value.compareTo(minimum) < 0 ? minimum : value.compareTo(maximum) > 0 ? maximum : value);
+        }
+
+        protected void setValueOnComponent(JSpinner component, N value) {
+            component.setValue(value);
+        }
+
+        protected JSpinner createComponent() {
+            final JSpinner spinner = new JSpinner(new SpinnerNumberModel(getValue(), minimum, maximum, step));
+            spinner.addChangeListener(e -> componentChanged((N) spinner.getValue()));
+            return spinner;
+        }
+
+        Element toXML() {
+            return toXML(type).setAttribute("min", "" + minimum).setAttribute("max", "" + maximum);
+        }
+    }
+
+    public static class IntegerOption extends NumberOption<Integer> {
+        IntegerOption(String name, String label, int defaultValue, int minimum, int maximum) {
+            super("integer", name, label, defaultValue, minimum, maximum, 1);
         }
 
         public Integer getValueFromString(String valueAsString) {
             return Integer.valueOf(valueAsString.trim());
         }
-
-        protected void setValueOnComponent(JSpinner component, Integer value) {
-            component.setValue(value);
-        }
-
-        protected JSpinner createComponent() {
-            final JSpinner spinner = new JSpinner(new SpinnerNumberModel((int) getValue(), minimum, maximum, 1));
-            spinner.addChangeListener(e -> componentChanged((Integer) spinner.getValue()));
-            return spinner;
-        }
-
-        Element toXML() {
-            return toXML("integer").setAttribute("min", "" + minimum).setAttribute("max", "" + maximum);
-        }
     }
 
-    public static class DoubleOption extends Option<Double, JSpinner> {
-        private final double minimum;
-        private final double maximum;
-
+    public static class DoubleOption extends NumberOption<Double> {
         DoubleOption(String name, String label, double defaultValue, double minimum, double maximum) {
-            super(name, label, defaultValue);
-            this.minimum = minimum;
-            this.maximum = maximum;
-        }
-
-        /** Values outside the range are set to its nearest end. */
-        public void setValue(Double value) {
-            super.setValue(Math.max(minimum, Math.min(maximum, value)));
+            super("double", name, label, defaultValue, minimum, maximum, 0.1);
         }
 
         public Double getValueFromString(String valueAsString) {
             return Double.valueOf(valueAsString.trim());
-        }
-
-        protected void setValueOnComponent(JSpinner component, Double value) {
-            component.setValue(value);
-        }
-
-        protected JSpinner createComponent() {
-            final JSpinner spinner = new JSpinner(new SpinnerNumberModel((double) getValue(), minimum, maximum, 0.1));
-            spinner.addChangeListener(e -> componentChanged((Double) spinner.getValue()));
-            return spinner;
-        }
-
-        Element toXML() {
-            return toXML("double").setAttribute("min", "" + minimum).setAttribute("max", "" + maximum);
         }
     }
 
