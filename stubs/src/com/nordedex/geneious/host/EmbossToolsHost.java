@@ -43,6 +43,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import jebl.evolution.sequences.SequenceType;
 import jebl.evolution.sequences.Utils;
@@ -301,19 +302,24 @@ public class EmbossToolsHost {
         }
     }
 
-    /** Notes each repaint the viewer asks for, so that the host can tell when its data has stopped arriving. */
+    /**
+     * Notes each repaint that the viewer asks for from its loading threads (not from the host's thread or Swing's
+     * event thread), so that the host can tell when its data has stopped arriving.
+     */
     private static class RepaintWatcher extends RepaintManager {
+        private final Thread host = Thread.currentThread();
         private long lastRequest = 0;
 
         public synchronized void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
-            lastRequest = System.currentTimeMillis();
-            notifyAll();
+            if (Thread.currentThread() != host && !SwingUtilities.isEventDispatchThread()) {
+                lastRequest = System.currentTimeMillis();
+                notifyAll();
+            }
         }
 
         /** Waits for a first repaint request, then until none has come for a second (two minutes at most). */
         synchronized void awaitQuiet() {
             long start = System.currentTimeMillis();
-            lastRequest = 0;
             try {
                 while (lastRequest == 0 || System.currentTimeMillis() - lastRequest < 1000) {
                     if (System.currentTimeMillis() - start > 120000) {
