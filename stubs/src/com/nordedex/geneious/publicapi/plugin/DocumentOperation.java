@@ -20,8 +20,4 @@ public abstract class DocumentOperation {
 
     public abstract List<AnnotatedPluginDocument> performOperation(AnnotatedPluginDocument[] documents,
             ProgressListener progressListener, Options options) throws DocumentOperationException;
-
-    public String getUniqueId() {
-        return getClass().getName();
-    }
 }

@@ -43,7 +43,7 @@ import org.virion.jam.util.SimpleListener;
  * according to their own value, tell their listeners when they change, and round-trip through XML.
  */
 public class Options {
-    public enum Alignment { HORIZONTAL_ALIGN, VERTICAL_ALIGN }
+    public enum Alignment { HORIZONTAL_ALIGN }
 
     public enum PageChooserType { COMBO_BOX }
 

@@ -28,10 +28,6 @@ public abstract class SequenceAnnotationGenerator {
     public abstract List<List<SequenceAnnotation>> generateAnnotations(AnnotatedPluginDocument[] documents,
             SelectionRange selectionRange, ProgressListener progressListener, Options options) throws DocumentOperationException;
 
-    public String getNameInSequenceViewer() {
-        return getActionOptions().getName();
-    }
-
     public SequenceAnnotationGroup getGeneratedAnnotationGroup() {
         return null;
     }
