@@ -437,7 +437,7 @@ public class EmbossToolsHost {
                 ImageIO.write(image, "png", new File(out));
                 System.out.println(args[0] + " drawn to " + out);
             }
-        } catch (DocumentOperationException e) {
+        } catch (DocumentOperationException | IllegalArgumentException e) {
             System.err.println(e.getMessage());
             System.exit(1);
         }

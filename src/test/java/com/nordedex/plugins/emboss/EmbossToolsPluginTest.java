@@ -4,6 +4,7 @@ import com.nordedex.geneious.host.EmbossToolsHost;
 import com.nordedex.geneious.publicapi.plugin.DocumentOperationException;
 import com.nordedex.geneious.publicapi.plugin.Geneious;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -48,6 +49,19 @@ public class EmbossToolsPluginTest {
             fail();
         } catch (DocumentOperationException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Predict Secondary Structure is a feature of Geneious Pro"));
+        }
+    }
+
+    @Test
+    public void optionsPanelsOfProJobsAreDrawnBehindTheLicence() throws Exception {
+        Geneious.setProLicenceForTesting(true);
+        String[][] jobs = {{"Predict Secondary Structure", "structure.fasta"}, {"Predict Antigenic Regions", "structure.fasta"},
+                {"Predict Signal Cleavage Sites", "signal_peptide.fasta"}, {"Search for Transcription Factors", "coding.fasta"},
+                {"Search for Motifs...", "motifs_nucleotide.fasta"}, {"Amino Acid Charge", "charge.fasta"},
+                {"Protein Coding Prediction", "coding.fasta"}};
+        for (String[] job : jobs) {
+            BufferedImage panel = Jobs.job(job[0], job[1]).panelImage();
+            assertTrue(job[0], panel.getWidth() > 100 && panel.getHeight() > 20);
         }
     }
 
