@@ -86,11 +86,20 @@ public class Options {
     /** @return a new Options of this class made from this one's XML */
     Options copy() {
         try {
-            Constructor<? extends Options> fromXML = getClass().getDeclaredConstructor(Element.class);
-            fromXML.setAccessible(true);
-            return fromXML.newInstance(toXML());
-        } catch (ReflectiveOperationException e) {
+            return fromXML(toXML());
+        } catch (XMLSerializationException e) {
             throw new IllegalStateException(getClass().getName() + " cannot be made from XML", e);
+        }
+    }
+
+    /** @return the Options that {@link #toXML()} wrote, made by the (Element) constructor of the class it names */
+    static Options fromXML(Element element) throws XMLSerializationException {
+        try {
+            Constructor<?> fromXML = Class.forName(element.getAttributeValue("class")).getDeclaredConstructor(Element.class);
+            fromXML.setAccessible(true);
+            return (Options) fromXML.newInstance(element);
+        } catch (ReflectiveOperationException e) {
+            throw new XMLSerializationException(e.toString());
         }
     }
 
@@ -785,13 +794,7 @@ public class Options {
         MultipleOptions(String name, List<Element> rows) throws XMLSerializationException {
             super(name, "", new ArrayList<Options>());
             for (Element row : rows) {
-                try {
-                    Constructor<?> fromXML = Class.forName(row.getAttributeValue("class")).getDeclaredConstructor(Element.class);
-                    fromXML.setAccessible(true);
-                    getValues().add((Options) fromXML.newInstance(row));
-                } catch (ReflectiveOperationException e) {
-                    throw new XMLSerializationException(e.toString());
-                }
+                getValues().add(Options.fromXML(row));
             }
             this.template = getValues().get(0);
         }
