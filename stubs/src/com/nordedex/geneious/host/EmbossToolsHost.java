@@ -259,22 +259,30 @@ public class EmbossToolsHost {
 
         /** Calculates the graph and draws it as the sequence viewer does, one pixel column per residue. */
         public BufferedImage drawGraph() {
+            return drawGraph(ProgressListener.EMPTY, 1);
+        }
+
+        /** Calculates the graph (the user may cancel it) and draws it zoomed out to this many residues per pixel. */
+        public BufferedImage drawGraph(ProgressListener calculation, int residuesPerPixel) {
             SequenceGraph graph = (SequenceGraph) action;
             SequenceDocument sequence = (SequenceDocument) documents[0].getDocumentOrNull();
             graph.setResidues(Collections.<CharSequence>singletonList(sequence.getCharSequence()), null, false);
-            graph.performBackgroundCalculations(ProgressListener.EMPTY);
+            graph.performBackgroundCalculations(calculation);
             int residues = sequence.getSequenceLength();
             int scaleBar = graph.getScaleBarWidth();
             int height = graph.getDefaultHeight();
-            BufferedImage image = new BufferedImage(scaleBar + residues, height, BufferedImage.TYPE_INT_RGB);
+            int columns = (residues + residuesPerPixel - 1) / residuesPerPixel;
+            BufferedImage image = new BufferedImage(scaleBar + columns, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             g.setColor(Color.WHITE);
             g.fillRect(0, 0, image.getWidth(), height);
             GeneiousGraphics2D graphics = new GeneiousGraphics2D(g);
             graph.drawScaleBar(graphics, 0, 0, scaleBar - 1, height - 1);
-            for (int residue = 0; residue < residues; residue++) {
-                int x = scaleBar + residue;
-                graph.draw(graphics, residue, residue, x, 0, x, height - 1, 1, -1, -1, 1, 1);
+            for (int column = 0; column < columns; column++) {
+                int x = scaleBar + column;
+                int first = column * residuesPerPixel;
+                int last = Math.min(first + residuesPerPixel, residues) - 1;
+                graph.draw(graphics, first, last, x, 0, x, height - 1, residuesPerPixel, -1, -1, residuesPerPixel, residuesPerPixel);
             }
             g.dispose();
             return image;

@@ -234,7 +234,7 @@ public class EmbossUtilities {
                 if (filterType.isAssignableFrom(AminoAcidSequenceDocument.class)) {
                     docsToConsider.addAll(((SequenceListDocument) pluginDoc).getAminoAcidSequences());
                 }
-            } else if(filterType.isAssignableFrom(pluginDoc.getClass())) {
+            } else if(pluginDoc == null || filterType.isAssignableFrom(pluginDoc.getClass())) {
                 docsToConsider.add((SequenceDocument)pluginDoc);
             } else if(DocumentType.isAlignmentAndNotSequence(pluginDoc)) {
                 SequenceAlignmentDocument alignment = (SequenceAlignmentDocument)doc.getDocumentOrNull();

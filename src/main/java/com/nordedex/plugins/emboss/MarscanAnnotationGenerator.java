@@ -73,7 +73,7 @@ class MarscanAnnotationGenerator extends SequenceAnnotationGenerator {
                     return null;
                 }
 
-                String stderr = stderrCollector.toString();
+                String stderr = runner.getStderr();
                 if (toReturn != 0) {
                     if (stderr.length() > 0) {
                         throw new DocumentOperationException(stderr);

@@ -1,9 +1,12 @@
 package com.nordedex.plugins.emboss;
 
+import com.nordedex.geneious.host.EmbossToolsHost;
 import com.nordedex.geneious.publicapi.plugin.Geneious;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+
+import jebl.util.ProgressListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +41,42 @@ public class SequenceGraphsTest {
     }
 
     @Test
+    public void zoomedOutChargeEndsAtTheLastWindow() throws Exception {
+        // 50 residues, window 5: at 3 residues a pixel the last window (residue 45) is in column 15 of 0 to 16
+        BufferedImage graph = Jobs.job("Amino Acid Charge", "charge.fasta").drawGraph(ProgressListener.EMPTY, 3);
+        assertTrue(rowsOf(graph, 15, Color.RED).length() > 0);
+        assertEquals("", rowsOf(graph, 16, Color.RED));
+    }
+
+    @Test
     public void codingPredictionIsDrawnAlongTheSequence() throws Exception {
         BufferedImage graph = Jobs.job("Protein Coding Prediction", "coding.fasta").drawGraph();
         for (int residue = 110; residue < 600; residue += 10) {
             assertTrue("residue " + residue, rowsOf(graph, residue, Color.BLUE).length() > 0);
+        }
+    }
+
+    @Test
+    public void cancelledRecalculationKeepsTheCodingPrediction() throws Exception {
+        EmbossToolsHost.Job job = Jobs.job("Protein Coding Prediction", "coding.fasta");
+        BufferedImage calculated = job.drawGraph();
+        ProgressListener cancelledOnceTcodeHasRun = new ProgressListener() {
+            protected void _setProgress(double fractionCompleted) {
+            }
+
+            protected void _setIndeterminateProgress() {
+            }
+
+            protected void _setMessage(String message) {
+            }
+
+            public boolean isCanceled() {
+                return ProcessHandle.current().children().count() == 0;
+            }
+        };
+        BufferedImage recalculated = job.drawGraph(cancelledOnceTcodeHasRun, 1);
+        for (int residue = 110; residue < 600; residue += 10) {
+            assertEquals("residue " + residue, rowsOf(calculated, residue, Color.BLUE), rowsOf(recalculated, residue, Color.BLUE));
         }
     }
 }

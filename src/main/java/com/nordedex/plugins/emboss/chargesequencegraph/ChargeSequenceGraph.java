@@ -104,8 +104,8 @@ class ChargeSequenceGraph extends SequenceGraph {
                     }
                 }
             };
-            EmbossRunner.execute("charge", args, sequence, new BaseEmbossOptions(getClass(), "charge"), outputListener, ProgressListener.EMPTY);
-            calculationError.set(null);
+            int exitCode = EmbossRunner.execute("charge", args, sequence, new BaseEmbossOptions(getClass(), "charge"), outputListener, ProgressListener.EMPTY);
+            calculationError.set(exitCode == 0 ? null : new DocumentOperationException(outputListener.getStderr()));
         } catch (DocumentOperationException e) {
             calculationError.set(e);
         }
@@ -141,12 +141,12 @@ class ChargeSequenceGraph extends SequenceGraph {
             }
             return;
         }
-        int lastWindow = sequence.length() - (Integer) windowSizeOption.getValue();
+        int lastWindow = charges.length - 1;
         if (left > lastWindow) {
             return;
         }
         if (right > lastWindow) {
-            maxX = right - (int) ((right - lastWindow) * bpsPerPixel);
+            maxX = maxX - (int) ((right - lastWindow) / bpsPerPixel);
             right = lastWindow;
         }
         g.setColor(Color.RED);

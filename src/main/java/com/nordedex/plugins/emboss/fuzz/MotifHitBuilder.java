@@ -59,7 +59,7 @@ class MotifHitBuilder {
         List<SequenceAnnotation> result = new NullIgnoringList<SequenceAnnotation>();
         CharSequence targetSlice = extractSlice(hitInterval);
         int offset = 0;
-        while(offset < targetSlice.length()) {
+        while(targetSlice != null && offset < targetSlice.length()) {
             SequenceAnnotation annotation = matchAt(info, targetSlice, hitInterval.getFrom(), offset);
             offset += annotation == null ? 1 : annotation.getIntervals().get(0).getLength();
             result.add(annotation);

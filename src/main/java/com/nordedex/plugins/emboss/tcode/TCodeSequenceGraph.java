@@ -199,9 +199,9 @@ class TCodeSequenceGraph extends SequenceGraph {
             calculationError.set(e);
             return;
         }
-        calculationError.set(null);
 
-        scores = new Double[residues.length()];
+        Double[] scores = new Double[residues.length()];
+        Integer firstIndex = null;
 
         Integer lastOffsetIndex = null;
         for(ScoredRegion region : regions) {
@@ -227,7 +227,12 @@ class TCodeSequenceGraph extends SequenceGraph {
             maxScore = Math.max(thisScore, maxScore);
             lastOffsetIndex = index;
         }
-        lastIndex = lastOffsetIndex;
+        synchronized (this) {
+            this.scores = scores;
+            this.firstIndex = firstIndex;
+            lastIndex = lastOffsetIndex;
+        }
+        calculationError.set(null);
     }
 
     private int gapOffset(int index) {
@@ -283,7 +288,7 @@ class TCodeSequenceGraph extends SequenceGraph {
     }
 
     @Override
-    public void draw(GeneiousGraphics2D g2d, int visibleStartResidue, int visibleEndResidue,
+    public synchronized void draw(GeneiousGraphics2D g2d, int visibleStartResidue, int visibleEndResidue,
                      int left, int top, int right, int bottom, double charWidth, int verticalTickGap,
                      int verticalMinorTickGap,
                      int residuesBefore, int residuesAfter) {

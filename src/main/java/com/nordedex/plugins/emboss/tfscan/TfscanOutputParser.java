@@ -57,7 +57,7 @@ class TfscanOutputParser extends EmbossRunner.StderrCollector {
         public boolean equals(Object obj) {
             if (obj instanceof MatchKey) {
                 MatchKey otherMatchkey = (MatchKey) obj;
-                return otherMatchkey.sequence.equals(sequence) && otherMatchkey.interval.equals(interval);
+                return otherMatchkey.sequence.equals(sequence) && otherMatchkey.interval.equals(interval) && otherMatchkey.matchInfo.equals(matchInfo);
             }
             return false;
         }

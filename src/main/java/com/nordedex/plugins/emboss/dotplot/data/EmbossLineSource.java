@@ -113,7 +113,7 @@ abstract public class EmbossLineSource extends AbstractDotplotData {
 
         int tileRightX = tile.x + tile.width;
         if(tileRightX > firstSequence.length()) tileRightX = firstSequence.length();
-        int tileUpperY = tile.y + tile.width;
+        int tileUpperY = tile.y + tile.height;
         if(tileUpperY > secondSequence.length()) tileUpperY= secondSequence.length();
 
         File seq1 = null;
@@ -257,6 +257,9 @@ abstract public class EmbossLineSource extends AbstractDotplotData {
         } finally {
             GeneralUtilities.attemptClose(reader);
             f.delete();
+            seq1.delete();
+            seq2.delete();
+            graphOutputFile.delete();
         }
         return lines;
     }

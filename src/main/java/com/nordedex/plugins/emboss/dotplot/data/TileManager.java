@@ -72,6 +72,11 @@ public class TileManager extends Observable{
         if(o.isEnabled() && b) {
             o.setValue(true);
         }
+        o.addChangeListener(new SimpleListener(){
+            public void objectChanged() {
+                preferences.putBoolean("PairwiseAlignment", (Boolean) displayOptions.getValue("pairwiseAlignment"));
+            }
+        });
 
         tileOptions = new Options(getClass());
         tileOptions.setInScrollPane(false);
@@ -174,11 +179,15 @@ public class TileManager extends Observable{
      * @return a copy of the Map of the currently loaded tiles.
      */
     public Map<Rectangle, List<Line>> getLoadedTiles(){
-        return (Map<Rectangle, List<Line>>)loadedTiles.clone();
+        synchronized (tileQueue) {
+            return (Map<Rectangle, List<Line>>)loadedTiles.clone();
+        }
     }
 
     public Map<Rectangle, List<Line>> getPreviousTiles(){
-        return (Map<Rectangle, List<Line>>)previousTiles.clone();
+        synchronized (tileQueue) {
+            return (Map<Rectangle, List<Line>>)previousTiles.clone();
+        }
     }
 
     public void setModel(DotplotData model) {
@@ -295,6 +304,7 @@ public class TileManager extends Observable{
                             } catch (InterruptedException e) {
                                 continue;
                             }
+                            if (tileQueue.size() == 0) continue;
                         }
                         tileToLoad = tileQueue.get(0);
                     }

@@ -31,6 +31,14 @@ public class DotplotDataTest {
     }
 
     @Test
+    public void wideTileCutsTheSecondSequenceToTheTileHeight() throws Exception {
+        DotplotInput pair = DotplotInput.createFromSequences(DotplotViewerFactory.DotplotType.PAIRWISE,
+                Jobs.documents("dotplot_pair.fasta", false, false).toArray(new com.nordedex.geneious.publicapi.documents.AnnotatedPluginDocument[0]));
+        // the second sequence is the first's residues 30 to 89; the tile holds its first 30
+        assertEquals(Arrays.asList("30,0-59,29"), ends(new WordBasedMethod(pair).getAlignmentLines(new Rectangle(0, 0, 120, 30), false)));
+    }
+
+    @Test
     public void tilesCoverTheRequestedAreaAndItsNeighbours() throws Exception {
         DotplotInput self = DotplotInput.createFromSequences(DotplotViewerFactory.DotplotType.SELF,
                 Jobs.documents("tiles.fasta", false, false).toArray(new com.nordedex.geneious.publicapi.documents.AnnotatedPluginDocument[0]));
