@@ -56,7 +56,6 @@ class MarscanAnnotationGenerator extends SequenceAnnotationGenerator {
             compositeProgressListener.beginSubtask();
             compositeProgressListener.setMessage("Predicting signal cleavage sites of "+documents[count++].getName());
             if (sequence.length() > 0) {
-                StringBuilder stderrCollector = new StringBuilder();
                 final String locationAndInputDir = sequence;
                 EmbossRunner.StderrCollector runner = new EmbossRunner.StderrCollector() {
                     @Override
