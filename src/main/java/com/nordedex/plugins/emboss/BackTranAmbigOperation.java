@@ -76,7 +76,7 @@ class BackTranAmbigOperation extends DocumentOperation {
                     throw new DocumentOperationException(stderr);
                 }
 
-                for (String nucleotides : collector.getLines()) {
+                for (String nucleotides : collector.getSequences()) {
                     String name = DocumentUtilities.getUniqueNameForDocument(sequence.getName() + " (back-translated)");
                     backTranslations.add(SequenceUtilities.createSequenceDocument(SequenceType.NUCLEOTIDE, name,
                             sequence.getDescription(), nucleotides, new Date()));

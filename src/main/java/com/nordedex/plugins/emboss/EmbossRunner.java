@@ -48,7 +48,7 @@ public class EmbossRunner {
 
     private static String getFailureHint(String applicationName, Options options) {
         String failureHint;
-        Object customLocationObject = options.getValue("useCustomEmbossLocation");
+        Object customLocationObject = options.getValue(BaseEmbossOptions.USE_CUSTOM_EMBOSS);
         if (customLocationObject != null && (Boolean)customLocationObject) {
             failureHint = "please make sure that this is a valid version of EMBOSS's " + applicationName + ".";
         } else {

@@ -45,9 +45,9 @@ public class EmbossUtilities {
     static File findExecutable(String operationName, Options options) throws DocumentOperationException {
 
         File execLocation;
-        Object customLocationObject = options.getValue("useCustomEmbossLocation");
+        Object customLocationObject = options.getValue(BaseEmbossOptions.USE_CUSTOM_EMBOSS);
         if (customLocationObject != null && (Boolean)customLocationObject) {
-            String path = options.getValueAsString("usersEmbossApplicationPath");
+            String path = options.getValueAsString(BaseEmbossOptions.USER_EMBOSS_APPLICATION_PATH);
             execLocation = new File(path);
             if (!execLocation.exists()) {
                 throw new DocumentOperationException("The location you specified does not exist: " + path);
@@ -387,13 +387,13 @@ public class EmbossUtilities {
      * @param splitListBySequenceTypeInOriginalDocument If inputDocument is a {@link SequenceListDocument} and this is <code>true</code>,
      * only its amino acid sequences count towards the number of sequences in each returned document; otherwise its nucleotide
      * sequences count too.
-     * @param interleaveSequences If <code>true</code>, each returned list document takes a contiguous run of outputSequences,
+     * @param grouped If <code>true</code>, each returned list document takes a contiguous run of outputSequences,
      * otherwise the sequences are distributed across the returned documents in turn
      * @return A list of the split documents
      * @throws DocumentOperationException If there was a problem converting the formats
      */
     public static List<AnnotatedPluginDocument> splitIntoDocuments(AnnotatedPluginDocument inputDocument, List<SequenceDocument> outputSequences,
-                                                                   String transferSuffixToName, boolean splitListBySequenceTypeInOriginalDocument, boolean interleaveSequences)
+                                                                   String transferSuffixToName, boolean splitListBySequenceTypeInOriginalDocument, boolean grouped)
             throws DocumentOperationException
     {
         PluginDocument document = inputDocument.getDocumentOrNull();
@@ -416,7 +416,7 @@ public class EmbossUtilities {
             if (!splitListBySequenceTypeInOriginalDocument){
                 sequencesPerResultDocument += originalListDoc.getNucleotideSequences().size();
             }
-            List<List<SequenceDocument>> groupedSequencesForOutput = groupSequences(outputSequences, sequencesPerResultDocument, interleaveSequences);
+            List<List<SequenceDocument>> groupedSequencesForOutput = groupSequences(outputSequences, sequencesPerResultDocument, grouped);
             List<AnnotatedPluginDocument> resultDocuments = new ArrayList<AnnotatedPluginDocument>();
             for (List<SequenceDocument> oneGroup : groupedSequencesForOutput) {
                 List<NucleotideSequenceDocument> nucSeqDocs = new ArrayList<NucleotideSequenceDocument>();

@@ -56,8 +56,7 @@ class MarscanAnnotationGenerator extends SequenceAnnotationGenerator {
             compositeProgressListener.beginSubtask();
             compositeProgressListener.setMessage("Predicting signal cleavage sites of "+documents[count++].getName());
             if (sequence.length() > 0) {
-                final String locationAndInputDir = sequence;
-                EmbossRunner.StderrCollector runner = new EmbossRunner.StderrCollector() {
+                EmbossRunner.StderrCollector collector = new EmbossRunner.StderrCollector() {
                     @Override
                     public void stdoutWritten(String s) {
 
@@ -66,14 +65,14 @@ class MarscanAnnotationGenerator extends SequenceAnnotationGenerator {
 
                 };
 
-                int toReturn = EmbossRunner.execute(applicationName, args, locationAndInputDir, options, runner, compositeProgressListener);
+                int exitCode = EmbossRunner.execute(applicationName, args, sequence, options, collector, compositeProgressListener);
 
                 if (compositeProgressListener.isCanceled()) {
                     return null;
                 }
 
-                String stderr = runner.getStderr();
-                if (toReturn != 0) {
+                String stderr = collector.getStderr();
+                if (exitCode != 0) {
                     if (stderr.length() > 0) {
                         throw new DocumentOperationException(stderr);
                     }                                       

@@ -7,7 +7,7 @@ import java.util.List;
  * An OutputListener which collects the sequences of FASTA records written to stdout, while also collecting stderr
  */
 public class SequenceOutputCollector extends EmbossRunner.StderrCollector {
-    private List<String> lines = new ArrayList<String>();
+    private List<String> sequences = new ArrayList<String>();
     private StringBuilder currentRecord = null;
 
     @Override
@@ -16,7 +16,7 @@ public class SequenceOutputCollector extends EmbossRunner.StderrCollector {
             if(currentRecord == null) {
                 currentRecord = new StringBuilder();
             } else {
-                lines.add(currentRecord.toString());
+                sequences.add(currentRecord.toString());
             }
             currentRecord = new StringBuilder();
         } else {
@@ -27,12 +27,12 @@ public class SequenceOutputCollector extends EmbossRunner.StderrCollector {
     /**
      * @return The sequences found in stdout, one per FASTA record
      */
-    public List<String> getLines() {
+    public List<String> getSequences() {
         if(currentRecord != null) {
-            lines.add(currentRecord.toString());
+            sequences.add(currentRecord.toString());
             currentRecord = null;
         }
 
-        return lines;
+        return sequences;
     }
 }

@@ -81,7 +81,7 @@ class ShuffleSequenceOperation extends DocumentOperation {
                         throw new DocumentOperationException(stderr);
                     }
 
-                    for(String shuffled : collector.getLines()) {
+                    for(String shuffled : collector.getSequences()) {
                         String name = DocumentUtilities.getUniqueNameForDocument(sequence.getName()+" (shuffled)");
                         SequenceDocument newSequence = SequenceUtilities.createSequenceDocument(
                                 SequenceUtilities.getSequenceType(sequence), name,

@@ -113,7 +113,7 @@ public class MsbarDocumentOperation extends DocumentOperation {
                             throw new DocumentOperationException(error);
                         }
 
-                        List<String> sequences = output.getLines();
+                        List<String> sequences = output.getSequences();
                         for(String sequence : sequences) {
                             documentListener.beginSubtask();
                             String name = DocumentUtilities.getUniqueNameForDocument(sequenceDocument.getName()+" (mutated)");
