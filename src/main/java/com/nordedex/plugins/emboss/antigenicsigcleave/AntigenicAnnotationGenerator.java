@@ -66,7 +66,7 @@ public class AntigenicAnnotationGenerator extends SequenceAnnotationGenerator {
             Options options) throws DocumentOperationException
     {
         List<List<SequenceAnnotation>> result = new ArrayList<List<SequenceAnnotation>>();
-        boolean listErrors = false;
+        boolean foundAtLeastOneRegion = false;
         List<String> commandLineArguments = new ArrayList<String>();
 
         commandLineArguments.add("-minlen");
@@ -106,12 +106,12 @@ public class AntigenicAnnotationGenerator extends SequenceAnnotationGenerator {
                 annotation.addInterval(region.interval);
                 annotation.addQualifier("Score", region.score+"");
                 annotations.add(annotation);
-                listErrors = true;
+                foundAtLeastOneRegion = true;
             }
             result.add(annotations);
         }
 
-        if(!listErrors && Geneious.isClient()){
+        if(!foundAtLeastOneRegion && Geneious.isClient()){
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     JOptionPane.showMessageDialog(null, "No antigenic regions were found");

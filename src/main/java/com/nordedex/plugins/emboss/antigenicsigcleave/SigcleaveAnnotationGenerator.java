@@ -74,7 +74,7 @@ public class SigcleaveAnnotationGenerator extends SequenceAnnotationGenerator {
             Options options
     ) throws DocumentOperationException {
         List<List<SequenceAnnotation>> result = new ArrayList<List<SequenceAnnotation>>();
-        boolean listErrors = false;
+        boolean foundAtLeastOneRegion = false;
 
         List<String> commandLineArguments = new ArrayList<String>();
         commandLineArguments.add("-minweight");
@@ -124,12 +124,12 @@ public class SigcleaveAnnotationGenerator extends SequenceAnnotationGenerator {
             }
             List<SequenceAnnotation> annotations = createAnnotations(parser);
             if(!annotations.isEmpty()){
-                listErrors = true;
+                foundAtLeastOneRegion = true;
             }
             result.add(annotations);
         }
 
-        if(!listErrors){
+        if(!foundAtLeastOneRegion){
             throw new DocumentOperationException("No signal cleavage sites were found");
         }
         return result;
