@@ -45,6 +45,6 @@ public abstract class SequenceGraph {
      * residuesBefore and residuesAfter are the residues that the neighbouring boxes show.
      */
     public abstract void draw(GeneiousGraphics2D g, int visibleStartResidue, int visibleEndResidue, int left, int top,
-                              int right, int bottom, double residueWidth, int selectionStart, int selectionEnd,
+                              int right, int bottom, double residuesPerPixel, int selectionStart, int selectionEnd,
                               int residuesBefore, int residuesAfter);
 }

@@ -127,7 +127,7 @@ class ChargeSequenceGraph extends SequenceGraph {
     }
 
     @Override
-    public void draw(GeneiousGraphics2D g, int left, int right, int minX, int minY, int maxX, int maxY, double bpsPerPixel, final int selectionStart, final int selectionEnd, final int paddingPixelsLeft, final int paddingPixelsRight) {
+    public void draw(GeneiousGraphics2D g, int left, int right, int minX, int minY, int maxX, int maxY, double bpsPerPixel, final int selectionStart, final int selectionEnd, final int residuesBefore, final int residuesAfter) {
         if (suffix.length() > 0) {
             return;
         }
@@ -160,20 +160,20 @@ class ChargeSequenceGraph extends SequenceGraph {
         if (left == 0) {
             leftDelta = centreWindow;
         }
-        for (int i = left - 1; i >= 0 && i >= left - paddingPixelsLeft; i--) {
+        for (int i = left - 1; i >= 0 && i >= left - residuesBefore; i--) {
             leftDelta += charges[i];
         }
-        leftDelta /= paddingPixelsLeft;
+        leftDelta /= residuesBefore;
         g.drawLine(minX, valueToY((leftDelta + centreWindow)/2,minY, maxY), midX, valueToY(centreWindow, minY, maxY));
         if (right <= lastWindow) {
             double rightDelta = 0;
-            if (right == charges.length - 1) {
+            if (right == lastWindow) {
                 rightDelta = centreWindow;
             }
-            for (int i = right + 1; i < charges.length && i <= right + paddingPixelsRight; i++) {
+            for (int i = right + 1; i < charges.length && i <= right + residuesAfter; i++) {
                 rightDelta += charges[i];
             }
-            rightDelta /= paddingPixelsRight;
+            rightDelta /= residuesAfter;
             g.drawLine(midX, valueToY(centreWindow, minY, maxY), maxX, valueToY((rightDelta + centreWindow)/2,minY, maxY));
         }
     }

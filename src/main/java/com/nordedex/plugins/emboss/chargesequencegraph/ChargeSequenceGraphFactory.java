@@ -10,7 +10,7 @@ import com.nordedex.geneious.publicapi.plugin.SequenceGraphFactory;
 
 public class ChargeSequenceGraphFactory extends SequenceGraphFactory {
     @Override
-    public SequenceGraph createResidueBasedGraph(SequenceDocument.Alphabet alphabet, boolean isDNA, boolean isRNA, boolean isProtein) {
+    public SequenceGraph createResidueBasedGraph(SequenceDocument.Alphabet alphabet, boolean hasGaps, boolean isTranslated, boolean isReverseTranslation) {
         return null;
     }
 

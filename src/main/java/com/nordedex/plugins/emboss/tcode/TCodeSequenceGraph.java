@@ -59,7 +59,7 @@ class TCodeSequenceGraph extends SequenceGraph {
         } else {
             this.residues = residues;
             int maxPossibleStepSize = this.residues.length() - 200;
-            if(((Integer)stepSizeOption.getValue()) > maxPossibleStepSize) {
+            if(stepSizeOption.getValue() > maxPossibleStepSize) {
                 stepSizeOption.setValue(maxPossibleStepSize);
             }
             enableOptions();
@@ -143,8 +143,8 @@ class TCodeSequenceGraph extends SequenceGraph {
     public void performBackgroundCalculations(ProgressListener progress) {
         if(disabled) return;
         gapIntervals = findGapIntervals(residues);
-        Integer windowSize = (Integer)windowSizeOption.getValue();
-        Integer stepSize = (Integer)stepSizeOption.getValue();
+        Integer windowSize = windowSizeOption.getValue();
+        Integer stepSize = stepSizeOption.getValue();
 
         final List<ScoredRegion> regions = new ArrayList<ScoredRegion>();
 
@@ -359,7 +359,7 @@ class TCodeSequenceGraph extends SequenceGraph {
     private int scoreToY(double score, int top, int bottom) {
         int graphHeight = bottom - top;
         double rangeSpanned = maxScore-minScore;
-        return top+graphHeight-(int)((score-minScore)/(rangeSpanned)*((double)graphHeight));
+        return top+graphHeight-(int)((score-minScore)/(rangeSpanned)*graphHeight);
     }
 
     static List<SequenceAnnotationInterval> findGapIntervals(CharSequence sequence) {
