@@ -55,12 +55,12 @@ class GarnierOptions extends BaseEmbossOptions {
         }
 
         this.beginAlignHorizontally("", false);
-        BooleanOption boolean_option = addBooleanOption(USE_IDC, "Index into Decision Constants:", false);
-        boolean_option.setDescription(IDC_EXPLANATION);
-        boolean_option.setAdvanced(true);
-        IntegerOption int_option = addIntegerOption(IDC_VALUE, "", 1, 1, 6);
-        int_option.setAdvanced(true);
-        boolean_option.addDependent(int_option, true);
+        BooleanOption useIdc = addBooleanOption(USE_IDC, "Index into Decision Constants:", false);
+        useIdc.setDescription(IDC_EXPLANATION);
+        useIdc.setAdvanced(true);
+        IntegerOption idcValue = addIntegerOption(IDC_VALUE, "", 1, 1, 6);
+        idcValue.setAdvanced(true);
+        useIdc.addDependent(idcValue, true);
         this.endAlignHorizontally();
     }
 

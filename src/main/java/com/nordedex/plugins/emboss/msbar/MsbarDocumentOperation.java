@@ -125,8 +125,7 @@ public class MsbarDocumentOperation extends DocumentOperation {
                     throw new DocumentOperationException("Cannot mutate zero length sequence: "+sequenceDocument.getName());
                 }
             }
-            List<AnnotatedPluginDocument> annotatedDocuments1 = EmbossUtilities.splitIntoDocuments(annotatedPluginDocument, mutatedDocuments, null, false, false);
-            annotatedDocumentsGenerated.addAll(annotatedDocuments1);
+            annotatedDocumentsGenerated.addAll(EmbossUtilities.splitIntoDocuments(annotatedPluginDocument, mutatedDocuments, null, false, false));
         }
         return annotatedDocumentsGenerated;
     }

@@ -86,8 +86,8 @@ class MsbarOptions extends BaseEmbossOptions {
         blockMin.addChangeListener(new SimpleListener() {
             @Override
             public void objectChanged() {
-                Integer value = (Integer)blockMin.getValue();
-                if(value > (Integer)blockMax.getValue()) {
+                Integer value = blockMin.getValue();
+                if(value > blockMax.getValue()) {
                     blockMax.setValue(value);
                 }
             }
@@ -95,8 +95,8 @@ class MsbarOptions extends BaseEmbossOptions {
         blockMax.addChangeListener(new SimpleListener() {
             @Override
             public void objectChanged() {
-                Integer max = (Integer)blockMax.getValue();
-                if(max <= (Integer)blockMin.getValue()) {
+                Integer max = blockMax.getValue();
+                if(max <= blockMin.getValue()) {
                     blockMin.setValue(max);
                 }
             }
@@ -113,21 +113,21 @@ class MsbarOptions extends BaseEmbossOptions {
     }
 
     private void addMutationTypes(BooleanOption option, String mutationType, boolean defaultValue) {
-        BooleanOption opt1 = addBooleanOption(createOptionName(mutationType, DO_CHANGES), "Changes", defaultValue);
-        opt1.setDescription("A deletion, then insertion of a random sequence of the same size");
-        option.addDependent(opt1, true);
-        BooleanOption opt4 = addBooleanOption(createOptionName(mutationType, DO_DELETIONS), "Deletions", defaultValue);
-        opt4.setDescription("The removal of a random region");
-        option.addDependent(opt4, true);
-        BooleanOption opt3 = addBooleanOption(createOptionName(mutationType, DO_INSERTIONS), "Insertions", defaultValue);
-        opt3.setDescription("The addition of a random sequence");
-        option.addDependent(opt3, true);
-        BooleanOption opt5 = addBooleanOption(createOptionName(mutationType, DO_MOVES), "Moves", defaultValue);
-        opt5.setDescription("A copy of a region to another position (without removing the original)");
-        option.addDependent(opt5, true);
-        BooleanOption opt2 = addBooleanOption(createOptionName(mutationType, DO_DUPLICATIONS), "Duplications", defaultValue);
-        opt2.setDescription("Insertion of a region repeat adjacent to the original");
-        option.addDependent(opt2, true);
+        BooleanOption changes = addBooleanOption(createOptionName(mutationType, DO_CHANGES), "Changes", defaultValue);
+        changes.setDescription("A deletion, then insertion of a random sequence of the same size");
+        option.addDependent(changes, true);
+        BooleanOption deletions = addBooleanOption(createOptionName(mutationType, DO_DELETIONS), "Deletions", defaultValue);
+        deletions.setDescription("The removal of a random region");
+        option.addDependent(deletions, true);
+        BooleanOption insertions = addBooleanOption(createOptionName(mutationType, DO_INSERTIONS), "Insertions", defaultValue);
+        insertions.setDescription("The addition of a random sequence");
+        option.addDependent(insertions, true);
+        BooleanOption moves = addBooleanOption(createOptionName(mutationType, DO_MOVES), "Moves", defaultValue);
+        moves.setDescription("A copy of a region to another position (without removing the original)");
+        option.addDependent(moves, true);
+        BooleanOption duplications = addBooleanOption(createOptionName(mutationType, DO_DUPLICATIONS), "Duplications", defaultValue);
+        duplications.setDescription("Insertion of a region repeat adjacent to the original");
+        option.addDependent(duplications, true);
     }
 
     @Override
@@ -145,8 +145,8 @@ class MsbarOptions extends BaseEmbossOptions {
         addNumberOfMutationsInputPanel(constraints, inputsPanel);
 
         //add method of mutation panes
-        for(String s : METHODS_OF_MUTATION) {
-            if(s.equals(CODON)) {
+        for(String method : METHODS_OF_MUTATION) {
+            if(method.equals(CODON)) {
                 if(!isNucleotide) {
                     continue;
                 }
@@ -159,7 +159,7 @@ class MsbarOptions extends BaseEmbossOptions {
                     constraints.gridy++;
                 }
             }
-            addMutationMethodToPanel(s, inputsPanel, constraints);
+            addMutationMethodToPanel(method, inputsPanel, constraints);
         }
 
         //add in frame checkbox
@@ -200,20 +200,20 @@ class MsbarOptions extends BaseEmbossOptions {
         constraints.gridy++;
     }
 
-    private void addMutationMethodToPanel(String s, JPanel inputsPanel, GridBagConstraints constraints) {
-        JComponent mutationMethodComponent = getOption(createOptionName(s, MUTATE)).getComponent();
+    private void addMutationMethodToPanel(String method, JPanel inputsPanel, GridBagConstraints constraints) {
+        JComponent mutationMethodComponent = getOption(createOptionName(method, MUTATE)).getComponent();
         JPanel mutationMethodPanel = new JPanel(new FlowLayout());
         mutationMethodPanel.add(mutationMethodComponent);
-        if(s.equals(BLOCK)) {
-            Dimension dimension2 = new GTextField(6).getPreferredSize();
+        if(method.equals(BLOCK)) {
+            Dimension dimension = new GTextField(6).getPreferredSize();
             mutationMethodPanel.add(new JLabel(" ("));
-            JComponent component = getOption(BLOCK_MIN).getComponent();
-            component.setPreferredSize(dimension2);
-            mutationMethodPanel.add(component);
+            JComponent blockMinComponent = getOption(BLOCK_MIN).getComponent();
+            blockMinComponent.setPreferredSize(dimension);
+            mutationMethodPanel.add(blockMinComponent);
             mutationMethodPanel.add(new JLabel(" to "));
-            JComponent component1 = getOption(BLOCK_MAX).getComponent();
-            component1.setPreferredSize(dimension2);
-            mutationMethodPanel.add(component1);
+            JComponent blockMaxComponent = getOption(BLOCK_MAX).getComponent();
+            blockMaxComponent.setPreferredSize(dimension);
+            mutationMethodPanel.add(blockMaxComponent);
             mutationMethodPanel.add(new JLabel(isNucleotide ? " bases)" : " residues)"));
         }
         constraints.insets = new Insets(3, 0, 0, 0);
@@ -223,28 +223,28 @@ class MsbarOptions extends BaseEmbossOptions {
         constraints.insets=new Insets(0,0,0,0);
         constraints.gridy++;
         constraints.gridheight = 3;
-        inputsPanel.add(createCheckBoxPanel(s), constraints);
+        inputsPanel.add(createCheckBoxPanel(method), constraints);
         constraints.gridy += 3;
         constraints.gridheight = 1;
     }
 
-    private JPanel createCheckBoxPanel(String s) {
+    private JPanel createCheckBoxPanel(String method) {
         JPanel checkBoxPanel = new JPanel(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.anchor = GridBagConstraints.LINE_START;
         constraints.gridy = 0;
         constraints.gridx = 0;
-        checkBoxPanel.add(getOption(createOptionName(s, DO_CHANGES)).getComponent(), constraints);
+        checkBoxPanel.add(getOption(createOptionName(method, DO_CHANGES)).getComponent(), constraints);
         constraints.gridx = 1;
-        checkBoxPanel.add(getOption(createOptionName(s, DO_MOVES)).getComponent(), constraints);
+        checkBoxPanel.add(getOption(createOptionName(method, DO_MOVES)).getComponent(), constraints);
         constraints.gridy = 1;
         constraints.gridx = 0;
-        checkBoxPanel.add(getOption(createOptionName(s, DO_INSERTIONS)).getComponent(), constraints);
+        checkBoxPanel.add(getOption(createOptionName(method, DO_INSERTIONS)).getComponent(), constraints);
         constraints.gridx = 1;
-        checkBoxPanel.add(getOption(createOptionName(s, DO_DELETIONS)).getComponent(), constraints);
+        checkBoxPanel.add(getOption(createOptionName(method, DO_DELETIONS)).getComponent(), constraints);
         constraints.gridy = 2;
         constraints.gridx = 0;
-        checkBoxPanel.add(getOption(createOptionName(s, DO_DUPLICATIONS)).getComponent(), constraints);
+        checkBoxPanel.add(getOption(createOptionName(method, DO_DUPLICATIONS)).getComponent(), constraints);
         return checkBoxPanel;
     }
 

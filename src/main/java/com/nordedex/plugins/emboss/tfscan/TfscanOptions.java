@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JFileChooser;
+
 class TfscanOptions extends BaseEmbossOptions {
 
     private enum TranscriptionFactorClass {
@@ -42,7 +44,7 @@ class TfscanOptions extends BaseEmbossOptions {
         transcriptionFactorClassOptions.addAll(transcriptionFactorClassOptionMap.values());
         transcriptionFactorClassOption = addRadioOption("transcriptionFactorClass", "Transcription Factor Class:", transcriptionFactorClassOptions, transcriptionFactorClassOptionMap.get(TranscriptionFactorClass.VERTEBRATE.key), Alignment.HORIZONTAL_ALIGN);
         customTransfacDatabaseOption = addFileSelectionOption("customTransfacDatabase", "Custom Transfac Database:", "");
-        customTransfacDatabaseOption.setSelectionType(0);
+        customTransfacDatabaseOption.setSelectionType(JFileChooser.FILES_ONLY);
         transcriptionFactorClassOption.addDependent(customTransfacDatabaseOption, transcriptionFactorClassOptionMap.get(TranscriptionFactorClass.CUSTOM.key));
 
         beginAlignHorizontally(null, false);
@@ -62,7 +64,7 @@ class TfscanOptions extends BaseEmbossOptions {
     String getTranscriptionFactorClass() {
         OptionValue value = (OptionValue) transcriptionFactorClassOption.getValue();
         if(value.getLabel().equals(TranscriptionFactorClass.CUSTOM.label)) {
-            String absPath = (String)customTransfacDatabaseOption.getValue();
+            String absPath = customTransfacDatabaseOption.getValue();
             int index = absPath.lastIndexOf(File.separator);
             if(index != -1 && index < absPath.length()) {
                 return absPath.substring(index+1);
@@ -81,17 +83,17 @@ class TfscanOptions extends BaseEmbossOptions {
         commandLineValues.add(value.getName());
         if(value.getName().equals(TranscriptionFactorClass.CUSTOM.key)) {
             commandLineValues.add("-custom");
-            commandLineValues.add((String)customTransfacDatabaseOption.getValue());
+            commandLineValues.add(customTransfacDatabaseOption.getValue());
         }
         commandLineValues.add("-mismatch");
-        if((Boolean)allowMismatchOption.getValue()) {
-            commandLineValues.add("" + (Integer)numMismatchOption.getValue());
+        if(allowMismatchOption.getValue()) {
+            commandLineValues.add("" + numMismatchOption.getValue());
         } else {
             commandLineValues.add("0");
         }
-        if((Boolean)useMinLengthOption.getValue()) {
+        if(useMinLengthOption.getValue()) {
             commandLineValues.add("-minlength");
-            commandLineValues.add("" + (Integer)minLengthOption.getValue());
+            commandLineValues.add("" + minLengthOption.getValue());
         }
 
         return commandLineValues;
