@@ -60,7 +60,7 @@ class MotifHitBuilder {
         CharSequence targetSlice = extractSlice(hitInterval);
         int offset = 0;
         while(targetSlice != null && offset < targetSlice.length()) {
-            SequenceAnnotation annotation = matchAt(info, targetSlice, hitInterval.getFrom(), offset);
+            SequenceAnnotation annotation = mismatchAt(info, targetSlice, hitInterval.getFrom(), offset);
             offset += annotation == null ? 1 : annotation.getIntervals().get(0).getLength();
             result.add(annotation);
         }
@@ -68,49 +68,49 @@ class MotifHitBuilder {
     }
 
 
-    private SequenceAnnotation matchAt(MotifInfo info, CharSequence target, int from, int offset) {
+    private SequenceAnnotation mismatchAt(MotifInfo info, CharSequence target, int from, int offset) {
         String motif = info.pattern;
         if(!motif.matches("^[a-zA-Z]+$")) {
             return null;
         }
-        MatchExtent extent = new MatchExtent(motif, target, offset);
-        String matched = extent.getMatched();
+        MismatchExtent extent = new MismatchExtent(motif, target, offset);
+        String mismatch = extent.getMismatch();
         if(info.rna) {
-            matched = matched.replace("T", "U");
+            mismatch = mismatch.replace("T", "U");
         }
-        if("".equals(matched)) {
+        if("".equals(mismatch)) {
             return null;
         }
-        SequenceAnnotation result = createMismatchAnnotation(from, offset, matched);
+        SequenceAnnotation result = createMismatchAnnotation(from, offset, mismatch);
         result.addQualifier("Motif", info.pattern);
         return result;
     }
 
-    private class MatchExtent {
-        StringBuilder matched = new StringBuilder();
+    private class MismatchExtent {
+        StringBuilder mismatch = new StringBuilder();
         private final String motif;
         private final CharSequence target;
 
-        MatchExtent(String motif, CharSequence target, int offset) {
+        MismatchExtent(String motif, CharSequence target, int offset) {
             this.motif = motif;
             this.target = target;
             for(int i = offset; i < motif.length(); i++) {
-                if(matchesAt(i)) {
-                    matched.append(motif.charAt(i));
+                if(mismatchesAt(i)) {
+                    mismatch.append(motif.charAt(i));
                 }else {
                     break;
                 }
             }
         }
 
-        String getMatched() {
-            return matched.toString();
+        String getMismatch() {
+            return mismatch.toString();
         }
 
-        private boolean matchesAt(int i) {
-            State oState = getState(motif.charAt(i));
-            State uState = getState(target.charAt(i));
-            return oState == null || uState == null || !SequenceUtilities.isStateAssignableFrom(oState, uState);
+        private boolean mismatchesAt(int i) {
+            State motifState = getState(motif.charAt(i));
+            State targetState = getState(target.charAt(i));
+            return motifState == null || targetState == null || !SequenceUtilities.isStateAssignableFrom(motifState, targetState);
         }
     }
 
@@ -198,9 +198,9 @@ class MotifHitBuilder {
 
     private State getState(char c) {
         if (SequenceUtilities.getSequenceType(sequenceDocument) == SequenceType.NUCLEOTIDE) {
-            return (State)Nucleotides.getState(c);
+            return Nucleotides.getState(c);
         } else {
-            return (State)AminoAcids.getState(c);
+            return AminoAcids.getState(c);
         }
     }
 
