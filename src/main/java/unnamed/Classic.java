@@ -12,7 +12,7 @@ public class Classic extends BaseColorScheme {
 
     @Override
     public Color getPointColor(Line p) {
-        float l = Math.max(Math.min(((float) p.length - 1.0f) / 100, 1.0f), 0);
+        float l = Math.max(Math.min((p.length - 1.0f) / 100, 1.0f), 0);
         if (p.diagonalType == Line.DiagonalType.PRINCIPAL_DIAGONAL) {
             return new Color(l, 0.25f, 1.0f - l);
         }

@@ -12,7 +12,7 @@ public class GrayscaleOnBlack extends ClassicOnBlack {
 
     @Override
     public Color getPointColor(Line p) {
-        float g = Math.max(Math.min((((float) p.length - 1.0f) / 100) + 0.1f, 1.0f), 0);
+        float g = Math.max(Math.min(((p.length - 1.0f) / 100) + 0.1f, 1.0f), 0);
 
         return new Color(g, g, g);
     }

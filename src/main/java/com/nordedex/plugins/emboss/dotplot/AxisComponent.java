@@ -23,8 +23,7 @@ public class AxisComponent extends JComponent {
         abstract void paintTick(int i);
 
         protected final String formatLabel(int i) {
-            String label = String.format("%,d", (i + 1));
-            return label;
+            return String.format("%,d", (i + 1));
         }
     }
 
@@ -84,15 +83,14 @@ public class AxisComponent extends JComponent {
         Graphics2D g2 = (Graphics2D) graphics;
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-        getWidth();
         int height = getHeight();
 
         final boolean drawLabels = zoom < 9;
 
         graphics.setFont(FONT);
         final FontMetrics fontMetrics = g2.getFontMetrics();
-        final float descent = fontMetrics.getAscent();
-        final float halfAscent = descent / 2.0F;
+        final float ascent = fontMetrics.getAscent();
+        final float halfAscent = ascent / 2.0F;
 
         Rectangle clip = graphics.getClipBounds();
         int realMin, realMax, start;
@@ -137,7 +135,7 @@ public class AxisComponent extends JComponent {
                         String label = formatLabel(base);
                         int stringWidth = fontMetrics.stringWidth(label);
                         double center = ((base + 0.5) * zoom);
-                        double expectedStart = Math.max(descent, center + halfAscent - 1);
+                        double expectedStart = Math.max(ascent, center + halfAscent - 1);
                         g2.drawString(label, LEFT_WIDTH - TICK_SIZE - stringWidth - 2, (float) (expectedStart - start));
                         if (base > 0) {
                             g2.setColor(LINE_COLOR);
@@ -152,7 +150,7 @@ public class AxisComponent extends JComponent {
                 tickPainter.paintTick(crosshairDotIndex);
                 int characterWidth = isHorizontal ? fontMetrics.stringWidth("" + 1 + (crosshairDotIndex))
                         :
-                        (int) descent;
+                        (int) ascent;
                 crosshairOccupies = (int) Math.ceil(characterWidth / zoom);
 
 

@@ -78,19 +78,18 @@ public class DotplotPanel extends JPanel{
         final JPanel rendererPlusEastDetails = new JPanel(new BorderLayout());
         rendererPlusEastDetails.setBackground(Color.white);
 
-        final JLabel upperPlusDotplotPanel = new JLabel("   " + tileManager.getXAxisName(), SwingConstants.CENTER);
-        rendererPlusEastDetails.add(upperPlusDotplotPanel, BorderLayout.NORTH);
+        final JLabel topLabel = new JLabel("   " + tileManager.getXAxisName(), SwingConstants.CENTER);
+        rendererPlusEastDetails.add(topLabel, BorderLayout.NORTH);
 
         //vertically drawn name of the y axis
-        VTextIcon icon1 = new VTextIcon(rendererPlusEastDetails, tileManager.getYAxisName(), 2);
-        final JLabel sideLabel = new JLabel(icon1);
+        final JLabel sideLabel = new JLabel(new VTextIcon(rendererPlusEastDetails, tileManager.getYAxisName(), 2));
         sideLabel.setMinimumSize(new Dimension(0,0));
         rendererPlusEastDetails.add(sideLabel, BorderLayout.WEST);
 
         dotplotRenderer = new DotplotRenderer(zoomPanel.getZoomLevel(), colorScheme, tileManager);
 
-        horizontalAxisComponent = new AxisComponent(zoomPanel.getZoomLevel(), tileManager.getXAxisSequence2(), true);
-        verticalAxisComponent = new AxisComponent(zoomPanel.getZoomLevel(), tileManager.getYAxisSequence2(), false);
+        horizontalAxisComponent = new AxisComponent(zoomPanel.getZoomLevel(), tileManager.getXAxisSequence(), true);
+        verticalAxisComponent = new AxisComponent(zoomPanel.getZoomLevel(), tileManager.getYAxisSequence(), false);
         horizontalAxisComponent.setBackground(Color.white);
         verticalAxisComponent.setBackground(Color.white);
 
@@ -127,7 +126,7 @@ public class DotplotPanel extends JPanel{
             @Override public Dimension getPreferredSize() {
                 int height = dotplotPanel.getHeight();
                 height -= dotplotScrollPane.getPreferredSize().height;
-                height -= upperPlusDotplotPanel.getPreferredSize().height;
+                height -= topLabel.getPreferredSize().height;
                 JScrollBar scrollBar = dotplotScrollPane.getHorizontalScrollBar();
                 if(scrollBar.isVisible()) {
                     height -= scrollBar.getHeight();
@@ -156,7 +155,7 @@ public class DotplotPanel extends JPanel{
                     width -= scrollBar.getWidth();
                 }
                 width = Math.max(width, 0);
-                return new Dimension(width, dotplotPanel.getHeight() - southPanel.getHeight() - upperPlusDotplotPanel.getPreferredSize().height);
+                return new Dimension(width, dotplotPanel.getHeight() - southPanel.getHeight() - topLabel.getPreferredSize().height);
             }
         };
         eastPanel.setBackground(Color.white);
@@ -194,7 +193,7 @@ public class DotplotPanel extends JPanel{
                 Border origBorder = dotplotPanel.getBorder();
                 dotplotPanel.setBorder(null);
 
-                dotplotPanel.setSize(printSize.width - 10, printSize.height - 10); //temporarily resize to print size - 10 for margins
+                dotplotPanel.setSize(printSize.width - margin, printSize.height - margin); //temporarily resize to print size - margin
                 dotplotPanel.validate();
 
                 Rectangle rec = dotplotRenderer.getVisibleRect();
@@ -226,7 +225,7 @@ public class DotplotPanel extends JPanel{
             }
 
             public int getDefaultHeight(int width, Options options) {
-                int height = margin + upperPlusDotplotPanel.getHeight() + dotplotScrollPane.getHeight();
+                int height = margin + topLabel.getHeight() + dotplotScrollPane.getHeight();
                 if(dotplotScrollPane.getHorizontalScrollBar().isVisible()) {
                     height -= dotplotScrollPane.getHorizontalScrollBar().getHeight();
                 }
@@ -239,8 +238,7 @@ public class DotplotPanel extends JPanel{
         };
 
 
-        final AtomicReference<Point> dragStartRef = new AtomicReference<Point>();
-        final AtomicReference<Point> dragStart = dragStartRef;
+        final AtomicReference<Point> dragStart = new AtomicReference<Point>();
 
         dotplotRenderer.addMouseListener(new MouseListener() {
             private final int platformModifier = SystemUtilities.isMac() ? MouseEvent.META_DOWN_MASK : MouseEvent.CTRL_DOWN_MASK;
@@ -521,12 +519,12 @@ public class DotplotPanel extends JPanel{
         double vWidth = visibleRect.getWidth();
         JScrollBar vScroll = dotplotScrollPane.getVerticalScrollBar();
         vWidth += (vScroll.isShowing() ? vScroll.getWidth() : 0);
-        double scaleWidth = vWidth / tileManager.getXAxisSequence2().length();
+        double scaleWidth = vWidth / tileManager.getXAxisSequence().length();
 
         double vHeight = visibleRect.getHeight();
         JScrollBar hScroll = dotplotScrollPane.getHorizontalScrollBar();
         vHeight += (hScroll.isShowing() ? hScroll.getHeight() : 0);
-        double scaleHeight = vHeight / tileManager.getYAxisSequence2().length();
+        double scaleHeight = vHeight / tileManager.getYAxisSequence().length();
 
         return Math.min(scaleWidth, scaleHeight);
     }

@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
-import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 import java.awt.geom.Line2D;
@@ -125,8 +124,7 @@ public class DotplotRenderer extends JPanel implements Scrollable {
         Graphics2D g2 = (Graphics2D) g;
         if (zoom > 1) {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            Stroke dashed = new BasicStroke(0.707f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER);
-            g2.setStroke(dashed);
+            g2.setStroke(new BasicStroke(0.707f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
         }
         Rectangle visiblePaintingRegion;
         if (visibleRectOverride != null) {
@@ -243,10 +241,10 @@ public class DotplotRenderer extends JPanel implements Scrollable {
 
         if (tooSlowToDrawLines) {
             g2.scale(1 / zoom, 1 / zoom);
-            Color axisColor = colorScheme.getGridColor();
-            g2.setColor(axisColor);
+            Color gridColor = colorScheme.getGridColor();
+            g2.setColor(gridColor);
             g2.fillRect(visiblePaintingRegion.x, visiblePaintingRegion.y, visiblePaintingRegion.width + 1, visiblePaintingRegion.height + 1);
-            if ((axisColor.getRed() + axisColor.getGreen() + axisColor.getBlue()) / 3 <= 128) {
+            if ((gridColor.getRed() + gridColor.getGreen() + gridColor.getBlue()) / 3 <= 128) {
                 g2.setColor(Color.white);
             } else {
                 g2.setColor(Color.black);
@@ -256,18 +254,18 @@ public class DotplotRenderer extends JPanel implements Scrollable {
 
             String tooSlow = "Too many lines visible";
             g2.setFont(BOLD_FONT);
-            TextLayout tooSlowLabel = new TextLayout(tooSlow, BOLD_FONT, context);
-            final Rectangle2D tooSlowBounds = tooSlowLabel.getBounds();
+            TextLayout tooSlowLayout = new TextLayout(tooSlow, BOLD_FONT, context);
+            final Rectangle2D tooSlowBounds = tooSlowLayout.getBounds();
             g2.drawString(tooSlow,
                     visiblePaintingRegion.x + visiblePaintingRegion.width / 2 - (int) (tooSlowBounds.getWidth() / 2),
                     visiblePaintingRegion.y + visiblePaintingRegion.height / 2 - (int) tooSlowBounds.getHeight() - 2);
-            String tooSlowLabel2 = "Try zooming in, or altering settings to generate fewer lines";
+            String advice = "Try zooming in, or altering settings to generate fewer lines";
             g2.setFont(FONT);
-            TextLayout tooSlowLabel2Layout = new TextLayout(tooSlowLabel2, FONT, context);
-            final Rectangle2D tooSlowLabel2Bounds = tooSlowLabel2Layout.getBounds();
-            g2.drawString(tooSlowLabel2,
-                    visiblePaintingRegion.x + visiblePaintingRegion.width / 2 - (int) (tooSlowLabel2Bounds.getWidth() / 2),
-                    visiblePaintingRegion.y + visiblePaintingRegion.height / 2 + (int) tooSlowLabel2Bounds.getHeight() + 2);
+            TextLayout adviceLayout = new TextLayout(advice, FONT, context);
+            final Rectangle2D adviceBounds = adviceLayout.getBounds();
+            g2.drawString(advice,
+                    visiblePaintingRegion.x + visiblePaintingRegion.width / 2 - (int) (adviceBounds.getWidth() / 2),
+                    visiblePaintingRegion.y + visiblePaintingRegion.height / 2 + (int) adviceBounds.getHeight() + 2);
             g2.scale(zoom, zoom);
         }
 
@@ -329,8 +327,8 @@ public class DotplotRenderer extends JPanel implements Scrollable {
 
     @Override
     public Dimension getPreferredSize() {
-        int width = (int) (tileManager.getXAxisSequence2().length() * zoom);
-        int height = (int) (tileManager.getYAxisSequence2().length() * zoom);
+        int width = (int) (tileManager.getXAxisSequence().length() * zoom);
+        int height = (int) (tileManager.getYAxisSequence().length() * zoom);
         return new Dimension(width, height);
     }
 

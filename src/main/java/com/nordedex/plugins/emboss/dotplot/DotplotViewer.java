@@ -148,8 +148,8 @@ public class DotplotViewer extends DocumentViewer {
 
         expandableOptions.addOption("tileManagerDisplay", "Display", dataManager.getDisplayOptions().getPanel(), null, true);
 
-        final String DATA_SAUCE_OPTIONS_ID = "dataSourceOptions";
-        final Options dataSourceOptions = new Options(this.getClass(), DATA_SAUCE_OPTIONS_ID);
+        final String DATA_SOURCE_OPTIONS_ID = "dataSourceOptions";
+        final Options dataSourceOptions = new Options(this.getClass(), DATA_SOURCE_OPTIONS_ID);
         dataSourceOptions.setInScrollPane(false);
         int maxOptionsPanelWidth = 0;
         for (DotplotData model : dataSources) {
@@ -169,9 +169,9 @@ public class DotplotViewer extends DocumentViewer {
         }
 
         final JPanel dataSourceOptionsPanel = new JPanel();
-        Options.Option dataSauceSelector = dataSourceOptions.addChildOptionsPageChooser("dataSauceSelector", "", new ArrayList<>(), Options.PageChooserType.COMBO_BOX, false);
-        dataSauceSelector.setDescription("The algorithm used for calculating matches");
-        dataSauceSelector.setValueFromString(initialDataSource.getSensitivityLabel());
+        Options.Option dataSourceSelector = dataSourceOptions.addChildOptionsPageChooser("dataSauceSelector", "", new ArrayList<>(), Options.PageChooserType.COMBO_BOX, false);
+        dataSourceSelector.setDescription("The algorithm used for calculating matches");
+        dataSourceSelector.setValueFromString(initialDataSource.getSensitivityLabel());
         dataSourceOptions.getChildOptionsPageChooser().addChangeListener(new SimpleListener() {
             public void objectChanged() {
                 Object value = dataSourceOptions.getChildOptionsPageChooser().getValue();

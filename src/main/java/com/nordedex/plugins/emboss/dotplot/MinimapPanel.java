@@ -163,8 +163,8 @@ public class MinimapPanel extends JPanel {
         int width = getWidth();
         int height = getHeight();
 
-        float xMax = tileManager.getXAxisSequence2().length();
-        float yMax = tileManager.getYAxisSequence2().length();
+        float xMax = tileManager.getXAxisSequence().length();
+        float yMax = tileManager.getYAxisSequence().length();
 
         graphics2D.setColor(colorScheme.getGridColor());
         graphics2D.fillRect(0, 0, width +1, height +1);
@@ -178,20 +178,20 @@ public class MinimapPanel extends JPanel {
         }
 
         Map<Rectangle, List<Line>> tiles = tileManager.getLoadedTiles();
-        Map<Rectangle, List<Line>> lastCallTiles = tileManager.getPreviousTiles();
+        Map<Rectangle, List<Line>> previousTiles = tileManager.getPreviousTiles();
 
         // Remove any overlapping areas
-        Iterator<Rectangle> it = lastCallTiles.keySet().iterator();
+        Iterator<Rectangle> it = previousTiles.keySet().iterator();
         while(it.hasNext()) {
-            Rectangle oldLastCall = it.next();
-            for(Rectangle lastCall : tiles.keySet()) {
-                if(lastCall.contains(oldLastCall)) {
+            Rectangle previousTile = it.next();
+            for(Rectangle loadedTile : tiles.keySet()) {
+                if(loadedTile.contains(previousTile)) {
                     it.remove();
                 }
             }
         }
 
-        for (Map.Entry<Rectangle, List<Line>> entry : lastCallTiles.entrySet()) {
+        for (Map.Entry<Rectangle, List<Line>> entry : previousTiles.entrySet()) {
             Rectangle bound = entry.getKey();
             graphics2D.translate(bound.x, bound.y);
             graphics2D.setColor(colorScheme.getBackgroundColor());

@@ -96,15 +96,15 @@ public class TileManager extends Observable{
 
         Options.OptionValue currentValue = null;
         String tileSize = Integer.toString(model.getLengthLimit());
-        for (Options.OptionValue tileSize1 : tileSizes) {
-            if (tileSize1.getName().equals(tileSize)) {
-                currentValue = tileSize1;
+        for (Options.OptionValue tileSizeValue : tileSizes) {
+            if (tileSizeValue.getName().equals(tileSize)) {
+                currentValue = tileSizeValue;
                 break;
             }
         }
         assert(currentValue != null);
 
-        Options.ComboBoxOption comboOption = (Options.ComboBoxOption) tileOptions.addComboBoxOption(
+        Options.ComboBoxOption comboOption = tileOptions.addComboBoxOption(
                 "tileSize", "Tile Size:", tileSizes, currentValue);
         comboOption.setDescription(
                 "<html>Set the size of the tile the dotplot uses when generating data.<br>" +
@@ -139,11 +139,11 @@ public class TileManager extends Observable{
         return model.getSecondGapInfo();
     }
 
-    public CharSequence getXAxisSequence2() {
+    public CharSequence getXAxisSequence() {
         return model.getFirstSequence();
     }
 
-    public CharSequence getYAxisSequence2() {
+    public CharSequence getYAxisSequence() {
         return model.getSecondSequence();
     }
 
@@ -216,9 +216,9 @@ public class TileManager extends Observable{
         int tileSize = Integer.parseInt(((Options.OptionValue)tileOptions.getValue("tileSize")).getName());
         int leftX = Math.max(rectangleToGetTilesFor.x - tileSize, 0);
         int upperY = Math.max(rectangleToGetTilesFor.y - tileSize, 0);
-        int lowerX = Math.min(rectangleToGetTilesFor.width + tileSize + rectangleToGetTilesFor.x - leftX, getXAxisSequence2().length() - leftX);
-        int upperRightY = Math.min(rectangleToGetTilesFor.height + tileSize + rectangleToGetTilesFor.y - upperY, getYAxisSequence2().length() - upperY);
-        Rectangle rectangleToLoadAlignmentInfoFor = new Rectangle(leftX, upperY, lowerX, upperRightY);
+        int width = Math.min(rectangleToGetTilesFor.width + tileSize + rectangleToGetTilesFor.x - leftX, getXAxisSequence().length() - leftX);
+        int height = Math.min(rectangleToGetTilesFor.height + tileSize + rectangleToGetTilesFor.y - upperY, getYAxisSequence().length() - upperY);
+        Rectangle rectangleToLoadAlignmentInfoFor = new Rectangle(leftX, upperY, width, height);
 
         final List<Rectangle> tiles = new ArrayList<Rectangle>();
         Point firstTile = new Point(rectangleToLoadAlignmentInfoFor.x / tileSize * tileSize,
@@ -228,8 +228,8 @@ public class TileManager extends Observable{
                 Rectangle tile = new Rectangle(i, j, tileSize, tileSize);
                 assert(tile.intersects(rectangleToLoadAlignmentInfoFor)) :
                         "tile = " + tile + ", rectangleToGetTilesFor = " + rectangleToLoadAlignmentInfoFor;
-                assert(tile.x >= 0 && tile.x < getXAxisSequence2().length() + tileSize) : "tile = " + tile + ", getXAxisSequence().length() = " + getXAxisSequence2().length();
-                assert(tile.y >= 0 && tile.y < getYAxisSequence2().length() + tileSize) : "tile = " + tile + ", getYAxisSequence().length() = " + getYAxisSequence2().length();
+                assert(tile.x >= 0 && tile.x < getXAxisSequence().length() + tileSize) : "tile = " + tile + ", getXAxisSequence().length() = " + getXAxisSequence().length();
+                assert(tile.y >= 0 && tile.y < getYAxisSequence().length() + tileSize) : "tile = " + tile + ", getYAxisSequence().length() = " + getYAxisSequence().length();
                 tiles.add(tile);
             }
         }
